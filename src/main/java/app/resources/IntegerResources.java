@@ -1,0 +1,19 @@
+package app.resources;
+
+public final class IntegerResources {
+  public static final int abc_action_bar_embed_tabs = 2130968576;
+
+  public static final int abc_allow_stacked_button_bar = 2130968577;
+
+  public static final int abc_config_actionMenuItemAllCaps = 2130968578;
+
+  /**
+   * Assigned in the static block, so not a compile-time constant.
+   */
+  public static final int is_tablet;
+
+  static {
+    is_tablet = 2130968580;
+  }
+
+}

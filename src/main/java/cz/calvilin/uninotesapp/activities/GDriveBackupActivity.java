@@ -1,0 +1,237 @@
+package cz.calvilin.uninotesapp.activities;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+
+import c.b.a.a.f.c_2;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.material.snackbar.Snackbar;
+
+import cz.calvilin.uninotesapp.R;
+import cz.calvilin.uninotesapp.activities.drive.DriveRestService;
+
+import java.util.Collections;
+
+public class GDriveBackupActivity extends AppCompatActivity {
+    private static final String TAG = "Google Drive Activity";
+
+    private static final int REQUEST_CODE_CREATOR = 2;
+    private static final int DRIVE_REQUEST_CODE_SIGN_IN = 1;
+
+    private String backupFileName;
+    private SwitchCompat googleSwitch;
+    private SharedPreferences prefs;
+    LinearLayout driveBackupLayout;
+    LinearLayout driveRestoreLayout;
+    LinearLayout autoBackupLayout;
+    CardView backupRestoreCard;
+    TextView backupCaptionView;
+    TextView backupTextView;
+    TextView restoreCaptionView;
+    TextView restoreTextView;
+
+    private void handleSignInIntent(Intent data) {
+        c.b.a.a.f.e_2<GoogleSignInAccount> getAccountTask =
+                GoogleSignIn.getSignedInAccountFromIntent(data);
+
+        getAccountTask.d((c_2<GoogleSignInAccount>) googleSignInAccount -> {
+            Log.d(TAG, "Signed in as " + googleSignInAccount.h());
+
+            // Use the authenticated account to sign in to the Drive service.
+            c.b.b.a.b.c.a.b.a.a_2 credential =
+                    c.b.b.a.b.c.a.b.a.a_2.d(
+                            GDriveBackupActivity.this,
+                            Collections.singleton("https://www.googleapis.com/auth/drive.appdata"));
+            credential.c(googleSignInAccount.i());
+            c.b.b.b.a.a_2 googleDriveService =
+                    new c.b.b.b.a.a_2.a_3(
+                            c.b.b.a.a.a.b.a_2.a(),
+                            new c.b.b.a.d.j.a_2(),
+                            credential)
+                            .i("UniNotes")
+                            .h();
+            driveService = new DriveRestService(googleDriveService);
+
+        });
+        getAccountTask.b(e -> Log.e(TAG, "Unable to sign in.", e));
+
+
+    }
+
+    private void setupActionBar() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.s(true);
+        }
+    }
+
+    public void saveBackup() {
+        if (!isNetworkAvailable()) {
+            Snackbar.make(findViewById(R.id.myGdBackupCoordinatorLayout), R.string.error_no_internet, Snackbar.LENGTH_SHORT).r();
+            return;
+        }
+        if (driveService != null && backupFileName != null) {
+            Log.d(TAG, "Saving " + backupFileName);
+            final ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(getString(R.string.progress_backup));
+            progressDialog.setCancelable(false);
+            try {
+                progressDialog.show();
+                driveService.saveFile(backupFileName, GDriveBackupActivity.this)
+                        .b(e -> Log.e(TAG, "Unable to save file via REST.", e));
+                progressDialog.dismiss();
+            } catch (IllegalStateException ex) {
+                progressDialog.dismiss();
+                Snackbar.make(findViewById(R.id.myGdBackupCoordinatorLayout), R.string.error_backup, Snackbar.LENGTH_SHORT).r();
+            }
+        }
+
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) getSystemService(
+                Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case DRIVE_REQUEST_CODE_SIGN_IN:
+                if (resultCode == RESULT_OK && data != null) {
+                    handleSignInIntent(data);
+                }
+                break;
+            case REQUEST_CODE_CREATOR:
+                if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+                    saveBackup();
+                }
+                break;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void onCheckedChange(View view) {
+        if (view.equals(googleSwitch)) {
+            Boolean googleSignin = prefs.getBoolean("googleSignin",false);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("googleSignin", !googleSignin);
+            editor.apply();
+            if(prefs.getBoolean("googleSignin",false)){
+                backupRestoreCard.setClickable(true);
+                backupCaptionView.setEnabled(true);
+                backupTextView.setEnabled(true);
+                restoreCaptionView.setEnabled(true);
+                restoreTextView.setEnabled(true);
+                driveBackupLayout.setClickable(true);
+                driveRestoreLayout.setClickable(true);
+            }else{
+                backupRestoreCard.setClickable(false);
+                backupCaptionView.setEnabled(false);
+                backupTextView.setEnabled(false);
+                restoreCaptionView.setEnabled(false);
+                restoreTextView.setEnabled(false);
+                driveBackupLayout.setClickable(false);
+                driveRestoreLayout.setClickable(false);
+            }
+        }
+    }
+
+    private DriveRestService driveService;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gdrive_backup);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        setTitle(R.string.title_activity_backup);
+        setupActionBar();
+
+        backupRestoreCard = (CardView) findViewById(R.id.backupRestoreCard);
+        backupCaptionView = (TextView)findViewById(R.id.backupButtonCaption);
+        backupTextView = (TextView)findViewById(R.id.backupButtonText);
+        restoreCaptionView = (TextView)findViewById(R.id.restoreButtonCaption);
+        restoreTextView = (TextView)findViewById(R.id.restoreButtonText);
+        driveBackupLayout = (LinearLayout) findViewById(R.id.drive_backup);
+        driveRestoreLayout = (LinearLayout) findViewById(R.id.drive_restore);
+        autoBackupLayout = (LinearLayout) findViewById(R.id.autoBackupRestoreCard);
+        backupRestoreCard.setClickable(false);
+        backupCaptionView.setEnabled(false);
+        backupTextView.setEnabled(false);
+        restoreCaptionView.setEnabled(false);
+        restoreTextView.setEnabled(false);
+        driveBackupLayout.setClickable(false);
+        driveRestoreLayout.setClickable(false);
+        autoBackupLayout.setClickable(false);
+        autoBackupLayout.setEnabled(false);
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                this.finish();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.s(true);
+
+        googleSwitch = findViewById(R.id.theme_switch);
+        prefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+        googleSwitch.setChecked(prefs.getBoolean("googleSignin", false));
+        googleSwitch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
+
+            @Override
+            public void onCheckedChanged(CompoundButton button,
+                                         boolean isChecked) {
+
+                onCheckedChange(googleSwitch);
+            }
+        });
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        prefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+        Boolean googleSignin = prefs.getBoolean("googleSignin", false);
+        if (googleSignin){
+            final ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(getString(R.string.progress_connecting));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+            progressDialog.dismiss();
+        }
+    }
+
+}
