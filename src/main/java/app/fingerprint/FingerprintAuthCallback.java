@@ -9,6 +9,7 @@ import android.os.CancellationSignal;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import cz.calvilin.uninotesapp.R;
 import cz.calvilin.uninotesapp.activities.MainActivity;
@@ -40,7 +41,7 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
 		// own.
 		cancellationSignal = new CancellationSignal();
 		// Without USE_FINGERPRINT this returns without scanning, and no callback ever fires.
-		if (b.g.d.a_2.a(activity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(activity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 		// Flags must be 0. A null handler delivers the callbacks on the main looper, so showing

@@ -20,10 +20,17 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import c.b.a.a.f.c_2;
-
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
 import com.google.android.material.snackbar.Snackbar;
 
 import cz.calvilin.uninotesapp.R;
@@ -37,7 +44,7 @@ public class GDriveBackupActivity extends AppCompatActivity {
     private static final int REQUEST_CODE_CREATOR = 2;
     private static final int DRIVE_REQUEST_CODE_SIGN_IN = 1;
 
-    private String backupFileName;
+    private String backupFileName = "data";
     private SwitchCompat googleSwitch;
     private SharedPreferences prefs;
     LinearLayout driveBackupLayout;
@@ -50,29 +57,31 @@ public class GDriveBackupActivity extends AppCompatActivity {
     TextView restoreTextView;
 
     private void handleSignInIntent(Intent data) {
-        c.b.a.a.f.e_2<GoogleSignInAccount> getAccountTask =
+        Task<GoogleSignInAccount> getAccountTask =
                 GoogleSignIn.getSignedInAccountFromIntent(data);
 
-        getAccountTask.d((c_2<GoogleSignInAccount>) googleSignInAccount -> {
-            Log.d(TAG, "Signed in as " + googleSignInAccount.h());
+        getAccountTask.addOnSuccessListener((OnSuccessListener<GoogleSignInAccount>) googleSignInAccount -> {
+            Log.d(TAG, "Signed in as " + googleSignInAccount.getEmail());
 
             // Use the authenticated account to sign in to the Drive service.
-            c.b.b.a.b.c.a.b.a.a_2 credential =
-                    c.b.b.a.b.c.a.b.a.a_2.d(
+            GoogleAccountCredential credential =
+                    GoogleAccountCredential.usingOAuth2(
                             GDriveBackupActivity.this,
-                            Collections.singleton("https://www.googleapis.com/auth/drive.appdata"));
-            credential.c(googleSignInAccount.i());
-            c.b.b.b.a.a_2 googleDriveService =
-                    new c.b.b.b.a.a_2.a_3(
-                            c.b.b.a.a.a.b.a_2.a(),
-                            new c.b.b.a.d.j.a_2(),
+                            Collections.singleton(DriveScopes.DRIVE_APPDATA));
+            credential.setSelectedAccount(googleSignInAccount.getAccount());
+            Drive googleDriveService =
+                    new Drive.Builder(
+                            AndroidHttp.newCompatibleTransport(),
+                            new GsonFactory(),
                             credential)
-                            .i("UniNotes")
-                            .h();
+                            .setApplicationName("UniNotes")
+                            .setRootUrl(prefs.getString("driveRootUrl", Drive.DEFAULT_ROOT_URL))
+                            .build();
             driveService = new DriveRestService(googleDriveService);
+            saveBackup();
 
         });
-        getAccountTask.b(e -> Log.e(TAG, "Unable to sign in.", e));
+        getAccountTask.addOnFailureListener(e -> Log.e(TAG, "Unable to sign in.", e));
 
 
     }
@@ -80,13 +89,13 @@ public class GDriveBackupActivity extends AppCompatActivity {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     public void saveBackup() {
         if (!isNetworkAvailable()) {
-            Snackbar.make(findViewById(R.id.myGdBackupCoordinatorLayout), R.string.error_no_internet, Snackbar.LENGTH_SHORT).r();
+            Snackbar.make(findViewById(R.id.myGdBackupCoordinatorLayout), R.string.error_no_internet, Snackbar.LENGTH_SHORT).show();
             return;
         }
         if (driveService != null && backupFileName != null) {
@@ -97,11 +106,11 @@ public class GDriveBackupActivity extends AppCompatActivity {
             try {
                 progressDialog.show();
                 driveService.saveFile(backupFileName, GDriveBackupActivity.this)
-                        .b(e -> Log.e(TAG, "Unable to save file via REST.", e));
+                        .addOnFailureListener(e -> Log.e(TAG, "Unable to save file via REST.", e));
                 progressDialog.dismiss();
             } catch (IllegalStateException ex) {
                 progressDialog.dismiss();
-                Snackbar.make(findViewById(R.id.myGdBackupCoordinatorLayout), R.string.error_backup, Snackbar.LENGTH_SHORT).r();
+                Snackbar.make(findViewById(R.id.myGdBackupCoordinatorLayout), R.string.error_backup, Snackbar.LENGTH_SHORT).show();
             }
         }
 
@@ -177,6 +186,10 @@ public class GDriveBackupActivity extends AppCompatActivity {
         driveBackupLayout = (LinearLayout) findViewById(R.id.drive_backup);
         driveRestoreLayout = (LinearLayout) findViewById(R.id.drive_restore);
         autoBackupLayout = (LinearLayout) findViewById(R.id.autoBackupRestoreCard);
+        driveBackupLayout.setOnClickListener(v -> startActivityForResult(GoogleSignIn.getClient(this,
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
+                        .requestScopes(new Scope(DriveScopes.DRIVE_APPDATA)).build())
+                .getSignInIntent(), DRIVE_REQUEST_CODE_SIGN_IN));
         backupRestoreCard.setClickable(false);
         backupCaptionView.setEnabled(false);
         backupTextView.setEnabled(false);
@@ -203,7 +216,7 @@ public class GDriveBackupActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         googleSwitch = findViewById(R.id.theme_switch);
         prefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE);

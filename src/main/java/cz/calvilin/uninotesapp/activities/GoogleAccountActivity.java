@@ -19,6 +19,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.tasks.Task;
 
 import cz.calvilin.uninotesapp.R;
 
@@ -38,7 +39,7 @@ public class GoogleAccountActivity extends AppCompatActivity {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -48,18 +49,18 @@ public class GoogleAccountActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 9001){
-            c.b.a.a.f.e_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
 
         }
     }
 
-    private void handleSignInResult(c.b.a.a.f.e_2<GoogleSignInAccount> completedTask) {
-        if (completedTask.j()){
-            GoogleSignInAccount account = completedTask.g();
-            userId = account.n();
-            userName = account.f();
-            userEmail = account.h();
+    private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
+        if (completedTask.isSuccessful()){
+            GoogleSignInAccount account = completedTask.getResult();
+            userId = account.getId();
+            userName = account.getDisplayName();
+            userEmail = account.getEmail();
             nameView.setText(userName);
             emailView.setText(userEmail);
             prefs.edit().putString("UserName", userName).apply();
@@ -90,8 +91,8 @@ public class GoogleAccountActivity extends AppCompatActivity {
 
         prefs = getSharedPreferences("cz.calvilin.uninotesapp", Context.MODE_PRIVATE);
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
                 .build();
 
         signInClient  = GoogleSignIn.getClient(this, gso);
@@ -112,7 +113,7 @@ public class GoogleAccountActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                signInClient.n();
+                signInClient.signOut();
                 prefs.edit().putString("UserName", "").apply();
                 prefs.edit().putString("UserEmail", "").apply();
                 prefs.edit().putString("UserId", "").apply();

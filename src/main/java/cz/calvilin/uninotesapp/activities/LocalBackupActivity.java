@@ -16,6 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.database.NotesDatabase;
 
@@ -38,7 +39,7 @@ public class LocalBackupActivity extends AppCompatActivity {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -74,13 +75,13 @@ public class LocalBackupActivity extends AppCompatActivity {
             String timestamp = new SimpleDateFormat("yyyyMMdd-HHmm").format(date);
             db.backupDatabase(backup_path + timestamp + ".bck");
         }else{
-            Snackbar.make(findViewById(R.id.myLocalBackupCoordinatorLayout), "Nepodařilo se vytvořit složku", Snackbar.LENGTH_LONG).r();
+            Snackbar.make(findViewById(R.id.myLocalBackupCoordinatorLayout), "Nepodařilo se vytvořit složku", Snackbar.LENGTH_LONG).show();
         }
     }
 
     public static void checkStoragePermissions(Activity activity) {
-        int writePermission = b.g.d.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readPermission = b.g.d.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (writePermission != PackageManager.PERMISSION_GRANTED || readPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, storagePermissions, 1);

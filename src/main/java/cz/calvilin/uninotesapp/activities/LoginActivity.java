@@ -157,7 +157,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    public String md5Hash(String input) {
+    public static String md5Hash(String input) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(input.getBytes());
@@ -221,7 +221,7 @@ public class LoginActivity extends AppCompatActivity {
                         shake.setInterpolator(new CycleInterpolator(7));
                         shake.start();
 
-                        Snackbar.make(findViewById(R.id.myLoginCoordinatorLayout),R.string.login_wrong_pass,Snackbar.LENGTH_SHORT).r();
+                        Snackbar.make(findViewById(R.id.myLoginCoordinatorLayout),R.string.login_wrong_pass,Snackbar.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -43,12 +43,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.kobakei.ratethisapp.RateThisApp;
+import com.mobeta.android.dslv.DragSortListView;
+import com.mobeta.android.dslv.SimpleDragSortCursorAdapter;
 
 import app.data.local.cursor.ColumnIdCursor;
 import app.database.NotesDatabase;
 import cz.calvilin.uninotesapp.R;
-import cz.calvilin.uninotesapp.dragSortList.DragSortCursorAdapter;
-import cz.calvilin.uninotesapp.dragSortList.DragSortListView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -72,7 +73,7 @@ public class MainActivity extends AppCompatActivity
     NavigationView navigationView;
 
     // Profil rychlosti posouvání seznamu při tažení položky
-    private DragSortListView.ScrollProfile dragScrollProfile = new DragSortListView.ScrollProfile() {
+    private DragSortListView.DragScrollProfile dragScrollProfile = new DragSortListView.DragScrollProfile() {
         @Override
         public float getSpeed(float w, long t) {
             // When the drag point is past 0.8 the speed is count * 1000. With 25 notes that is
@@ -88,8 +89,8 @@ public class MainActivity extends AppCompatActivity
     };
 
     // Po přetažení položky uloží pozice a znovu načte poznámky
-    private DragSortListView.DropHandler dropListener =
-            new DragSortListView.DropHandler() {
+    private DragSortListView.DropListener dropListener =
+            new DragSortListView.DropListener() {
                 @Override
                 public void drop(int from, int to) {
                     // Positions must be saved before reloading. The reload swaps in a new adapter
@@ -170,7 +171,7 @@ public class MainActivity extends AppCompatActivity
         // onPause, search filter) always act on the latest one.
         noteListView.setAdapter(noteAdapter);
 
-        noteAdapter.c(c);
+        noteAdapter.changeCursor(c);
 
         // Nastaví OnClickListener který otevře konkrétní poznámku v ShowNoteActivity
         noteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -225,7 +226,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     // Adaptér seznamu poznámek s podporou přetahování položek
-    private class NoteListAdapter extends DragSortCursorAdapter {
+    private class NoteListAdapter extends SimpleDragSortCursorAdapter {
 
         @SuppressLint("RestrictedApi")
         public NoteListAdapter(Context context, int layout, Cursor c, String[] from, int[] to,
@@ -285,7 +286,7 @@ public class MainActivity extends AppCompatActivity
     private void openShowNote(int noteId) {
         Intent editNoteIntent = new Intent(MainActivity.this, ShowNoteActivity.class);
         Log.d("putExtra", "ID: " + noteId);
-        editNoteIntent.putExtra(ShowNoteActivity.EXTRA_EDIT_ITEM_NOTE, noteId);
+        editNoteIntent.putExtra(ShowNoteActivity.EXTRA_NOTE_ID, noteId);
         startActivity(editNoteIntent);
     }
 
@@ -299,7 +300,7 @@ public class MainActivity extends AppCompatActivity
     private void enableHomeUp() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -480,7 +481,7 @@ public class MainActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
 
         // Nastaví titulek toolbaru na prázdný
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         setTitle("");
 
         enableHomeUp();
@@ -524,28 +525,28 @@ public class MainActivity extends AppCompatActivity
         updateNoNotesView();
 
         // Kód pro AppRater modul
-        c.c.a.b_2.j(MainActivity.this);
-        c.c.a.b_2.g rateConfig = new c.c.a.b_2.g(10, 20);
-        rateConfig.m(R.string.RateAppTitle);
-        rateConfig.k(R.string.RateAppMessage);
-        rateConfig.n(R.string.RateAppYesButton);
-        rateConfig.l(R.string.RateAppNoButton);
-        rateConfig.j(R.string.RateAppCancelButton);
-        c.c.a.b_2.h(rateConfig);
-        c.c.a.b_2.q(this);
-        c.c.a.b_2.l(new c.c.a.b_2.f() {
+        RateThisApp.onCreate(MainActivity.this);
+        RateThisApp.Config rateConfig = new RateThisApp.Config(10, 20);
+        rateConfig.setTitle(R.string.RateAppTitle);
+        rateConfig.setMessage(R.string.RateAppMessage);
+        rateConfig.setYesButtonText(R.string.RateAppYesButton);
+        rateConfig.setNoButtonText(R.string.RateAppNoButton);
+        rateConfig.setCancelButtonText(R.string.RateAppCancelButton);
+        RateThisApp.init(rateConfig);
+        RateThisApp.showRateDialogIfNeeded(this);
+        RateThisApp.setCallback(new RateThisApp.Callback() {
             @Override
-            public void a() {
-                c.c.a.b_2.r(MainActivity.this);
+            public void onYesClicked() {
+                RateThisApp.stopRateDialog(MainActivity.this);
             }
 
             @Override
-            public void b() {
+            public void onNoClicked() {
             }
 
             @Override
-            public void c() {
-                c.c.a.b_2.r(MainActivity.this);
+            public void onCancelClicked() {
+                RateThisApp.stopRateDialog(MainActivity.this);
             }
         });
 
@@ -640,7 +641,7 @@ public class MainActivity extends AppCompatActivity
                 // The query listener is attached only once the search item has been selected.
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         // Načte výsledky hledání a filtruje seznam
                         String queryText = !TextUtils.isEmpty(query) ? query : null;
                         // loadNotes replaces noteAdapter, so the filter below is applied to the
@@ -651,7 +652,7 @@ public class MainActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public boolean b(String query) {
+                    public boolean onQueryTextChange(String query) {
                         return false;
                     }
                 });
@@ -705,7 +706,7 @@ public class MainActivity extends AppCompatActivity
         super.onResume();
         // Resuming always reloads all notes, regardless of the spinner's folder or an active sort.
         Cursor c = noteDatabase.getAllNotes();
-        noteAdapter.c(c);
+        noteAdapter.changeCursor(c);
         updateNoNotesView();
         updateDrawerHeader();
 

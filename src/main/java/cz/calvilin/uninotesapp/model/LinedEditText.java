@@ -7,12 +7,12 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * EditText with lines like in paper :)
  */
-public class LinedEditText extends j {
+public class LinedEditText extends AppCompatEditText {
 
 	private Rect bounds;
 	private Paint linePaint;

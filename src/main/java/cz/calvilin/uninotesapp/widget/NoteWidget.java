@@ -70,6 +70,7 @@ public class NoteWidget extends AppWidgetProvider {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		super.onReceive(context, intent);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.h.a.d_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import cz.calvilin.uninotesapp.R;
 
@@ -54,8 +54,8 @@ public class NoteWidgetConfigureActivity extends AppCompatActivity {
 		// The cursor is tied to this activity's lifecycle.
 		startManagingCursor(cursor);
 		// Each row binds only the "title" column to R.id.text1.
-		d_2 notes =
-				new d_2(this, R.layout.note_widget_row, cursor, new String[]{
+		SimpleCursorAdapter notes =
+				new SimpleCursorAdapter(this, R.layout.note_widget_row, cursor, new String[]{
 						"title"}, new int[]{R.id.text1});
 		noteList.setAdapter(notes);
 		noteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -142,7 +142,7 @@ public class NoteWidgetConfigureActivity extends AppCompatActivity {
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			// Showing the Up arrow in the action bar
-			actionBar.s(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 
