@@ -34,13 +34,13 @@ public class DriveServer implements Closeable {
         public String name;
         public List<String> parents;
         public transient byte[] content;
+        private transient ByteArrayOutputStream received;
     }
 
     private static final Pattern CONTENT_RANGE = Pattern.compile("bytes (?:(\\d+)-\\d+|\\*)/(\\d+|\\*)");
 
     private final HttpServer server;
     private final Map<String, DriveFile> uploads = new ConcurrentHashMap<>();
-    private final Map<String, ByteArrayOutputStream> received = new ConcurrentHashMap<>();
     private final Map<String, DriveFile> files = new ConcurrentHashMap<>();
 
     public DriveServer() throws IOException {
@@ -75,8 +75,9 @@ public class DriveServer implements Closeable {
         String query = exchange.getRequestURI().getQuery();
         if ("POST".equals(exchange.getRequestMethod()) && query.contains("uploadType=resumable")) {
             String session = UUID.randomUUID().toString();
-            uploads.put(session, new Gson().fromJson(bytes.toString("UTF-8"), DriveFile.class));
-            received.put(session, new ByteArrayOutputStream());
+            DriveFile file = new Gson().fromJson(bytes.toString("UTF-8"), DriveFile.class);
+            file.received = new ByteArrayOutputStream();
+            uploads.put(session, file);
             exchange.getResponseHeaders().add("Location",
                     rootUrl() + "upload/drive/v3/files?uploadType=resumable&upload_id=" + session);
             respond(exchange, 200, null);
@@ -90,7 +91,7 @@ public class DriveServer implements Closeable {
             respond(exchange, 400, "{\"error\":{\"code\":400,\"message\":\"Bad upload request\"}}");
             return;
         }
-        ByteArrayOutputStream data = received.get(session.group(1));
+        ByteArrayOutputStream data = uploads.get(session.group(1)).received;
         if (chunk.group(1) != null && Long.parseLong(chunk.group(1)) == data.size()) {
             bytes.writeTo(data);
         }
@@ -100,7 +101,7 @@ public class DriveServer implements Closeable {
             return;
         }
         DriveFile file = uploads.remove(session.group(1));
-        file.content = received.remove(session.group(1)).toByteArray();
+        file.content = data.toByteArray();
         String id = UUID.randomUUID().toString();
         files.put(id, file);
         respond(exchange, 200, "{\"id\":\"" + id + "\"}");

@@ -44,10 +44,8 @@ public class WidgetTest extends AppTest {
         return ((TextView) home.getViewFor(widgetId).findViewById(id)).getText().toString();
     }
 
-    private void hostSends(String action, String extra, Object ids) {
-        Intent intent = new Intent(action).setComponent(new ComponentName(app, NoteWidget.class));
-        if (ids instanceof int[]) intent.putExtra(extra, (int[]) ids); else intent.putExtra(extra, (int) ids);
-        app.sendBroadcast(intent);
+    private void hostSends(Intent intent) {
+        app.sendBroadcast(intent.setComponent(new ComponentName(app, NoteWidget.class)));
         ShadowLooper.idleMainLooper();
     }
 
@@ -79,11 +77,12 @@ public class WidgetTest extends AppTest {
     public void hostBroadcastsUpdateAndDelete() {
         app.getSharedPreferences("cz.calvilin.uninotesapp.widget.NoteWidget", Context.MODE_PRIVATE).edit()
                 .putString("appwidget_noteTitle_" + widgetId, "Nový název").commit();
-        hostSends(AppWidgetManager.ACTION_APPWIDGET_UPDATE, AppWidgetManager.EXTRA_APPWIDGET_IDS,
-                new int[]{widgetId});
+        hostSends(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId}));
         assertEquals("Nový název", widgetText(R.id.appwidget_caption));
 
-        hostSends(AppWidgetManager.ACTION_APPWIDGET_DELETED, AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        hostSends(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         assertFalse(app.getSharedPreferences("cz.calvilin.uninotesapp.widget.NoteWidget", Context.MODE_PRIVATE)
                 .contains("appwidget_noteTitle_" + widgetId));
     }
