@@ -86,6 +86,7 @@ public class NotesDatabase extends SQLiteOpenHelper {
 		String sql = "SELECT COUNT(*) FROM notes";
 		SQLiteStatement statement = database.compileStatement(sql);
 		long count = statement.simpleQueryForLong();
+		statement.close();
 		return (int) count;
 	}
 
@@ -127,6 +128,7 @@ public class NotesDatabase extends SQLiteOpenHelper {
 		// MAX over an empty table is NULL, which reads as 0, so the first inserted note gets
 		// position 1.
 		long count = statement.simpleQueryForLong();
+		statement.close();
 		return (int) count;
 	}
 
@@ -163,14 +165,10 @@ public class NotesDatabase extends SQLiteOpenHelper {
 		//database path
 		final String inputFileName = context.getDatabasePath("data").toString();
 
-		try {
-
-			File dbFile = new File(outputFileName);
-			FileInputStream fis = new FileInputStream(dbFile);
-
-
-			// Open the db as the output stream
-			OutputStream output = new FileOutputStream(inputFileName);
+		File dbFile = new File(outputFileName);
+		// Open the db as the output stream; both streams are closed however the copy ends
+		try (FileInputStream fis = new FileInputStream(dbFile);
+			 OutputStream output = new FileOutputStream(inputFileName)) {
 
 			// Transfer bytes from the input file to the output file
 			byte[] buffer = new byte[1024];
@@ -181,10 +179,7 @@ public class NotesDatabase extends SQLiteOpenHelper {
 				output.write(buffer, 0, length);
 			}
 
-			// Close the streams
 			output.flush();
-			output.close();
-			fis.close();
 			Toast.makeText(context, R.string.restore_succesful, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			Toast.makeText(context, R.string.restore_error, Toast.LENGTH_LONG).show();
@@ -293,13 +288,10 @@ public class NotesDatabase extends SQLiteOpenHelper {
 		//database path
 		final String inputFileName = context.getDatabasePath("data").toString();
 
-		try {
-
-			File dbFile = new File(inputFileName);
-			FileInputStream fis = new FileInputStream(dbFile);
-
-			// Open the backup file as the output stream
-			OutputStream output = new FileOutputStream(outputFileName);
+		File dbFile = new File(inputFileName);
+		// Open the backup file as the output stream; both streams are closed however the copy ends
+		try (FileInputStream fis = new FileInputStream(dbFile);
+			 OutputStream output = new FileOutputStream(outputFileName)) {
 
 			// Transfer bytes from the input file to the output file
 			byte[] buffer = new byte[1024];
@@ -308,10 +300,7 @@ public class NotesDatabase extends SQLiteOpenHelper {
 				output.write(buffer, 0, length);
 			}
 
-			// Close the streams
 			output.flush();
-			output.close();
-			fis.close();
 			Toast.makeText(context, R.string.back_created, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			Toast.makeText(context, R.string.back_error, Toast.LENGTH_SHORT).show();
@@ -391,7 +380,9 @@ public class NotesDatabase extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 		Log.w("DatabaseAdapter", "Old Version " + oldVersion + " New Version " + newVersion + " db.getVersion is " + database.getVersion());
 		// The blocks are cumulative: a version-2 database runs every block in order. Each block
-		// has its own try, so a failed step is logged and the later steps still run.
+		// has its own try, so a failed step is logged and the later steps still run, but a failed
+		// folder step is thrown on: the upgrade's transaction is then rolled back and the notes
+		// stay as they were, not left behind in notes_temp.
 		if (oldVersion <= 2) {
 			try {
 				database.execSQL("ALTER TABLE notes ADD COLUMN id_widget INTEGER DEFAULT 0");
@@ -423,6 +414,7 @@ public class NotesDatabase extends SQLiteOpenHelper {
 				database.execSQL("DROP TABLE notes_temp");
 			} catch (SQLiteException e) {
 				Log.e("Failed to migrate db", " " + e.toString());
+				throw e;
 			}
 		}
 		if (oldVersion <= 5) {

@@ -51,9 +51,15 @@ public class BackupTest extends AppTest {
     }
 
     @Test
-    public void restoreWithoutBackupSaysSo() {
-        Robolectric.buildActivity(LocalBackupActivity.class).setup().get()
-                .findViewById(R.id.local_restore).performClick();
+    public void restoreWithoutBackupSaysSo() throws Exception {
+        LocalBackupActivity backup = Robolectric.buildActivity(LocalBackupActivity.class).setup().get();
+        backup.findViewById(R.id.local_restore).performClick();
+        assertEquals(app.getString(R.string.no_bck_found), ShadowToast.getTextOfLatestToast());
+
+        // A backup folder that can't be listed
+        ShadowToast.reset();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "UniNotesBackup").createNewFile());
+        backup.findViewById(R.id.local_restore).performClick();
         assertEquals(app.getString(R.string.no_bck_found), ShadowToast.getTextOfLatestToast());
     }
 }

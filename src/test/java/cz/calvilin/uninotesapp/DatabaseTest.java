@@ -2,10 +2,13 @@ package cz.calvilin.uninotesapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import org.junit.Test;
 
@@ -40,6 +43,21 @@ public class DatabaseTest extends AppTest {
         assertEquals("#ffffff", notes.getString(notes.getColumnIndex("color")));
         assertEquals(app.getString(R.string.main_folder_name), notes.getString(notes.getColumnIndex("folder_name")));
         assertEquals(6, db().getReadableDatabase().getVersion());
+    }
+
+    @Test
+    public void failedUpgradeLeavesTheOldNotesAsTheyWere() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("data"), null);
+        old.execSQL("create table notes (_id integer primary key autoincrement, title text, body text, date text)");
+        old.execSQL("insert into notes (title, body) values ('Bez data', 'poznámka')");
+        old.setVersion(2);
+        old.close();
+
+        assertThrows(SQLiteException.class, this::db);
+        old = SQLiteDatabase.openDatabase(app.getDatabasePath("data").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(2, old.getVersion());
+        assertEquals(1, DatabaseUtils.queryNumEntries(old, "notes"));
+        old.close();
     }
 
     @Test

@@ -137,6 +137,10 @@ public class GoogleTest extends AppTest {
         assertEquals("data", file.name);
         assertEquals(Collections.singletonList("appDataFolder"), file.parents);
         assertArrayEquals(Files.readAllBytes(app.getDatabasePath("data").toPath()), file.content);
+
+        GDriveBackupActivity again = Robolectric.buildActivity(GDriveBackupActivity.class).setup().get();
+        assertTrue(((SwitchCompat) again.findViewById(R.id.theme_switch)).isChecked());
+        assertTrue(again.findViewById(R.id.drive_backup).isClickable());
     }
 
     @Test

@@ -132,11 +132,12 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void noScanWithoutFingerprintHardware() {
+    public void withoutFingerprintHardwareTheNotesOpenUnscanned() {
         app.getSharedPreferences("lock", Context.MODE_PRIVATE).edit().putBoolean("locked_fingerprint", true).commit();
         sensor.setIsHardwareDetected(false);
         LoginActivity login = login();
         assertEquals(View.GONE, login.findViewById(R.id.fingerprintImage).getVisibility());
         assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
+        assertTrue(opensNotes(login));
     }
 }

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Process;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
@@ -31,6 +32,7 @@ import com.mobeta.android.dslv.DragSortListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -179,27 +181,33 @@ public class MainActivityTest extends AppTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    private static void foreground(String packageName) {
+    /** What a phone tells the app: only its own task, on top, and its own process's importance. */
+    private void otherAppInFront(boolean otherApp) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(packageName, packageName + ".Top");
-        shadowOf((ActivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        task.topActivity = new ComponentName(app, MainActivity.class);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), Process.myPid(), new String[]{app.getPackageName()});
+        process.importance = otherApp ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        ShadowActivityManager phone = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        phone.setTasks(Collections.singletonList(task));
+        phone.setProcesses(Collections.singletonList(process));
     }
 
     @Test
     public void leavingWithALockOnFinishesTheNotes() {
-        foreground("com.example.other");
+        otherAppInFront(true);
         ActivityController<MainActivity> open = Robolectric.buildActivity(MainActivity.class).setup();
         open.pause();
         assertFalse(open.get().isFinishing());
 
         app.getSharedPreferences("lock", Context.MODE_PRIVATE).edit().putBoolean("locked", true).commit();
-        foreground(app.getPackageName());
+        otherAppInFront(false);
         ActivityController<MainActivity> own = Robolectric.buildActivity(MainActivity.class).setup();
         own.pause();
         assertFalse(own.get().isFinishing());
 
-        foreground("com.example.other");
+        otherAppInFront(true);
         ActivityController<MainActivity> locked = Robolectric.buildActivity(MainActivity.class).setup();
         locked.pause();
         assertTrue(locked.get().isFinishing());

@@ -105,9 +105,13 @@ public class GDriveBackupActivity extends AppCompatActivity {
             progressDialog.setCancelable(false);
             try {
                 progressDialog.show();
+                // The upload runs on; the dialog stays up until it has ended
                 driveService.saveFile(backupFileName, GDriveBackupActivity.this)
-                        .addOnFailureListener(e -> Log.e(TAG, "Unable to save file via REST.", e));
-                progressDialog.dismiss();
+                        .addOnFailureListener(e -> {
+                            Log.e(TAG, "Unable to save file via REST.", e);
+                            Snackbar.make(findViewById(R.id.myGdBackupCoordinatorLayout), R.string.error_backup, Snackbar.LENGTH_SHORT).show();
+                        })
+                        .addOnCompleteListener(task -> progressDialog.dismiss());
             } catch (IllegalStateException ex) {
                 progressDialog.dismiss();
                 Snackbar.make(findViewById(R.id.myGdBackupCoordinatorLayout), R.string.error_backup, Snackbar.LENGTH_SHORT).show();
@@ -190,13 +194,15 @@ public class GDriveBackupActivity extends AppCompatActivity {
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
                         .requestScopes(new Scope(DriveScopes.DRIVE_APPDATA)).build())
                 .getSignInIntent(), DRIVE_REQUEST_CODE_SIGN_IN));
-        backupRestoreCard.setClickable(false);
-        backupCaptionView.setEnabled(false);
-        backupTextView.setEnabled(false);
-        restoreCaptionView.setEnabled(false);
-        restoreTextView.setEnabled(false);
-        driveBackupLayout.setClickable(false);
-        driveRestoreLayout.setClickable(false);
+        // The controls follow the switch's saved state, as onCheckedChange sets them
+        boolean googleSignin = getSharedPreferences("Prefs", Context.MODE_PRIVATE).getBoolean("googleSignin", false);
+        backupRestoreCard.setClickable(googleSignin);
+        backupCaptionView.setEnabled(googleSignin);
+        backupTextView.setEnabled(googleSignin);
+        restoreCaptionView.setEnabled(googleSignin);
+        restoreTextView.setEnabled(googleSignin);
+        driveBackupLayout.setClickable(googleSignin);
+        driveRestoreLayout.setClickable(googleSignin);
         autoBackupLayout.setClickable(false);
         autoBackupLayout.setEnabled(false);
 

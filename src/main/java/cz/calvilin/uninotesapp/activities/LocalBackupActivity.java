@@ -91,8 +91,9 @@ public class LocalBackupActivity extends AppCompatActivity {
     public void restoreBackup(final NotesDatabase db) {
         checkStoragePermissions(this);
         File m = new File(Environment.getExternalStorageDirectory() + File.separator + "UniNotesBackup");
-        if(m.exists()){
-            File[] files = m.listFiles();
+        // The list is null where the folder is missing or can't be read (no storage access yet)
+        File[] files = m.listFiles();
+        if(files != null){
             ArrayAdapter<String> adapter = new ArrayAdapter<>(
                     this,
                     android.R.layout.select_dialog_item);

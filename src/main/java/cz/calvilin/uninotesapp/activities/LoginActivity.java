@@ -121,7 +121,7 @@ public class LoginActivity extends AppCompatActivity {
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
             fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
 
-            return fingerprintManager.isHardwareDetected();
+            return fingerprintManager != null && fingerprintManager.isHardwareDetected();
 
         }
         return false;
@@ -225,8 +225,8 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 }
             });
-        } else if (lockPrefs.getBoolean("locked_fingerprint", false)){
-                    if(isAtLeastMarshmallow() && hasFingerprintHardware()) {
+        } else if (lockPrefs.getBoolean("locked_fingerprint", false)
+                && isAtLeastMarshmallow() && hasFingerprintHardware()){
                         inputPanel.setVisibility(View.GONE);
                         unlockButton.setVisibility(View.GONE);
                         passwordInput.setEnabled(false);
@@ -234,8 +234,8 @@ public class LoginActivity extends AppCompatActivity {
                         fingerprintImage.setVisibility(View.VISIBLE);
                         fingerprintDescView.setVisibility(View.VISIBLE);
                         startFingerprintAuth();
-                    }
         }else{
+            // No lock, or a fingerprint lock on a device that can't read fingerprints
             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
             startActivity(intent);
             finish();

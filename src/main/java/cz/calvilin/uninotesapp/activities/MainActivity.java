@@ -52,7 +52,6 @@ import app.database.NotesDatabase;
 import cz.calvilin.uninotesapp.R;
 
 import java.util.Arrays;
-import java.util.List;
 
 // Hlavní aktivita aplikace
 public class MainActivity extends AppCompatActivity
@@ -154,6 +153,11 @@ public class MainActivity extends AppCompatActivity
                 "item_position"};
         final int[] to = new int[]{R.id.text1, R.id.date_row, R.id.folder_name_row};
 
+
+        // The adapter that is replaced closes its cursor
+        if (noteAdapter != null) {
+            noteAdapter.changeCursor(null);
+        }
 
         // Vytvoří instanci NoteListAdapter a nastaví jej jako adaptér pro ListView
         noteAdapter = new NoteListAdapter(this,
@@ -362,13 +366,12 @@ public class MainActivity extends AppCompatActivity
     // Metoda pro zjištění, zdali aplikace není na pozadí - pro zamknutí přístupu k poznámkám.
     @TargetApi(Build.VERSION_CODES.Q)
     public boolean isOtherAppInForeground(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the top task is asked for. An empty result counts as this app being in front, so
-        // the method returns false.
-        List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+        // Android tells an app only of its own tasks, so this app's process is asked instead: once
+        // it is no longer in the foreground, another app is in front.
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
 
-        return !(taskInfo.isEmpty()
-                || taskInfo.get(0).topActivity.getPackageName().equals(context.getPackageName()));
+        return processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
     // Metoda obsluhující kliknutí na položky v navigationdraweru

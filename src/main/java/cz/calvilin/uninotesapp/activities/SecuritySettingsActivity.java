@@ -30,8 +30,9 @@ public class SecuritySettingsActivity extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.M)
     private boolean hasFingerprintHardware() {
+        FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && ((FingerprintManager) getSystemService(FINGERPRINT_SERVICE)).isHardwareDetected();
+                && fingerprintManager != null && fingerprintManager.isHardwareDetected();
     }
 
     @Override
