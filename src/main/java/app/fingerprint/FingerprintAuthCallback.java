@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.widget.Toast;
 
@@ -17,7 +18,7 @@ import cz.calvilin.uninotesapp.activities.MainActivity;
 /***
  * Fingerprint authentication callback class
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCallback {
 
 	private AppCompatActivity activity;

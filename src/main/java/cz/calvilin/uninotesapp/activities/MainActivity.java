@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity
                 addNoteShortcutIntent.putExtra(NoteEditActivity.EXTRA_EDIT_ITEM, "new");
                 // Shortcut intents must carry an action, or ShortcutInfo.Builder.setIntent rejects
                 // them.
-                addNoteShortcutIntent.setAction("android.intent.action.VIEW");
+                addNoteShortcutIntent.setAction(Intent.ACTION_VIEW);
 
                 ShortcutManager manager =
                         (ShortcutManager) getSystemService(Context.SHORTCUT_SERVICE);

@@ -81,8 +81,7 @@ public class NoteWidget extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		for (int appWidgetId : appWidgetIds) {
-			// 0 is AppWidgetManager.INVALID_APPWIDGET_ID, so such ids are skipped.
-			if (appWidgetId != 0) {
+			if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 				String noteTitle = NoteWidgetConfigureActivity.getNoteTitle(context, appWidgetId);
 				String noteText = NoteWidgetConfigureActivity.getNoteText(context, appWidgetId);
 				String noteColor = NoteWidgetConfigureActivity.getNoteColor(context, appWidgetId);

@@ -39,7 +39,7 @@ public class NoteWidgetConfigureActivity extends AppCompatActivity {
 	 * overwrite each other's values.
 	 */
 	static void clearWidgetPrefs(Context context, int appWidgetId) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences("cz.calvilin.uninotesapp.widget.NoteWidget", 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences("cz.calvilin.uninotesapp.widget.NoteWidget", Context.MODE_PRIVATE).edit();
 		prefs.remove("appwidget_" + appWidgetId);
 		prefs.remove("appwidget_noteTitle_" + appWidgetId);
 		prefs.remove("appwidget_noteText_" + appWidgetId);
@@ -86,7 +86,7 @@ public class NoteWidgetConfigureActivity extends AppCompatActivity {
 	}
 
 	static String getNoteColor(Context context, int appWidgetId) {
-		String noteColor = context.getSharedPreferences("cz.calvilin.uninotesapp.widget.NoteWidget", 0).getString("appwidget_noteColor_" + appWidgetId, null);
+		String noteColor = context.getSharedPreferences("cz.calvilin.uninotesapp.widget.NoteWidget", Context.MODE_PRIVATE).getString("appwidget_noteColor_" + appWidgetId, null);
 		if (noteColor != null) {
 			return noteColor;
 		} else {
@@ -99,7 +99,7 @@ public class NoteWidgetConfigureActivity extends AppCompatActivity {
 	// If there is no preference saved, return -1
 	static long getNoteRowId(Context context, int appWidgetId) {
 		// Returns -1 when nothing is stored; both branches yield the stored value or -1.
-		long noteRowId = context.getSharedPreferences("cz.calvilin.uninotesapp.widget.NoteWidget", 0).getLong("appwidget_noteRowId_" + appWidgetId, -1L);
+		long noteRowId = context.getSharedPreferences("cz.calvilin.uninotesapp.widget.NoteWidget", Context.MODE_PRIVATE).getLong("appwidget_noteRowId_" + appWidgetId, -1L);
 		if (noteRowId != -1L) {
 			return noteRowId;
 		} else {
@@ -108,7 +108,7 @@ public class NoteWidgetConfigureActivity extends AppCompatActivity {
 	}
 
 	static String getNoteText(Context context, int appWidgetId) {
-		String noteText = context.getSharedPreferences("cz.calvilin.uninotesapp.widget.NoteWidget", 0).getString("appwidget_noteText_" + appWidgetId, null);
+		String noteText = context.getSharedPreferences("cz.calvilin.uninotesapp.widget.NoteWidget", Context.MODE_PRIVATE).getString("appwidget_noteText_" + appWidgetId, null);
 		if (noteText != null) {
 			return noteText;
 		} else {
@@ -119,7 +119,7 @@ public class NoteWidgetConfigureActivity extends AppCompatActivity {
 	}
 
 	static String getNoteTitle(Context context, int appWidgetId) {
-		String noteTitle = context.getSharedPreferences("cz.calvilin.uninotesapp.widget.NoteWidget", 0).getString("appwidget_noteTitle_" + appWidgetId, null);
+		String noteTitle = context.getSharedPreferences("cz.calvilin.uninotesapp.widget.NoteWidget", Context.MODE_PRIVATE).getString("appwidget_noteTitle_" + appWidgetId, null);
 		if (noteTitle != null) {
 			return noteTitle;
 		} else {
@@ -128,7 +128,7 @@ public class NoteWidgetConfigureActivity extends AppCompatActivity {
 	}
 
 	static void saveWidgetPrefs(Context context, int appWidgetId, String noteTitle, String noteText, String noteColor, long noteRowId) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences("cz.calvilin.uninotesapp.widget.NoteWidget", 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences("cz.calvilin.uninotesapp.widget.NoteWidget", Context.MODE_PRIVATE).edit();
 		prefs.putString("appwidget_noteTitle_" + appWidgetId, noteTitle);
 		prefs.putString("appwidget_noteText_" + appWidgetId, noteText);
 		prefs.putString("appwidget_noteColor_" + appWidgetId, noteColor);
