@@ -59,7 +59,7 @@ public class NotesDatabase extends SQLiteOpenHelper {
 		Cursor cursor = database.rawQuery(countQuery, null);
 		String count = String.valueOf(cursor.getCount());
 		cursor.close();
-		return (String.valueOf(count));
+		return count;
 	}
 
 	/**

@@ -24,7 +24,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -60,7 +59,7 @@ public class GDriveBackupActivity extends AppCompatActivity {
         Task<GoogleSignInAccount> getAccountTask =
                 GoogleSignIn.getSignedInAccountFromIntent(data);
 
-        getAccountTask.addOnSuccessListener((OnSuccessListener<GoogleSignInAccount>) googleSignInAccount -> {
+        getAccountTask.addOnSuccessListener(googleSignInAccount -> {
             Log.d(TAG, "Signed in as " + googleSignInAccount.getEmail());
 
             // Use the authenticated account to sign in to the Drive service.
@@ -177,19 +176,19 @@ public class GDriveBackupActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gdrive_backup);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(R.string.title_activity_backup);
         setupActionBar();
 
-        backupRestoreCard = (CardView) findViewById(R.id.backupRestoreCard);
-        backupCaptionView = (TextView)findViewById(R.id.backupButtonCaption);
-        backupTextView = (TextView)findViewById(R.id.backupButtonText);
-        restoreCaptionView = (TextView)findViewById(R.id.restoreButtonCaption);
-        restoreTextView = (TextView)findViewById(R.id.restoreButtonText);
-        driveBackupLayout = (LinearLayout) findViewById(R.id.drive_backup);
-        driveRestoreLayout = (LinearLayout) findViewById(R.id.drive_restore);
-        autoBackupLayout = (LinearLayout) findViewById(R.id.autoBackupRestoreCard);
+        backupRestoreCard = findViewById(R.id.backupRestoreCard);
+        backupCaptionView = findViewById(R.id.backupButtonCaption);
+        backupTextView = findViewById(R.id.backupButtonText);
+        restoreCaptionView = findViewById(R.id.restoreButtonCaption);
+        restoreTextView = findViewById(R.id.restoreButtonText);
+        driveBackupLayout = findViewById(R.id.drive_backup);
+        driveRestoreLayout = findViewById(R.id.drive_restore);
+        autoBackupLayout = findViewById(R.id.autoBackupRestoreCard);
         driveBackupLayout.setOnClickListener(v -> startActivityForResult(GoogleSignIn.getClient(this,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
                         .requestScopes(new Scope(DriveScopes.DRIVE_APPDATA)).build())

@@ -130,10 +130,10 @@ public class LocalBackupActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_backup);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        LinearLayout LocalBackupLayout = (LinearLayout) findViewById(R.id.local_backup);
-        LinearLayout LocalRestoreLayout = (LinearLayout) findViewById(R.id.local_restore);
+        LinearLayout LocalBackupLayout = findViewById(R.id.local_backup);
+        LinearLayout LocalRestoreLayout = findViewById(R.id.local_restore);
         LocalBackupLayout.setOnClickListener(backupClickListener);
         LocalRestoreLayout.setOnClickListener(restoreClickListener);
         setTitle(R.string.title_activity_backup);

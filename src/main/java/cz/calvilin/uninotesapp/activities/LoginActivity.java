@@ -2,7 +2,6 @@ package cz.calvilin.uninotesapp.activities;
 
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
-import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -118,7 +117,6 @@ public class LoginActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.M)
     private boolean hasFingerprintHardware() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
             fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
 
             return fingerprintManager != null && fingerprintManager.isHardwareDetected();
@@ -179,11 +177,11 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        passwordInput = (EditText) findViewById(R.id.input_password);
-        unlockButton = (AppCompatButton) findViewById(R.id.btn_unlock);
-        fingerprintImage = (ImageView)findViewById(R.id.fingerprintImage);
-        fingerprintDescView = (TextView)findViewById(R.id.fingerprintDesc);
-        inputPanel = (TextInputLayout)findViewById(R.id.inputPanel);
+        passwordInput = findViewById(R.id.input_password);
+        unlockButton = findViewById(R.id.btn_unlock);
+        fingerprintImage = findViewById(R.id.fingerprintImage);
+        fingerprintDescView = findViewById(R.id.fingerprintDesc);
+        inputPanel = findViewById(R.id.inputPanel);
         inputPanel.setVisibility(View.GONE);
         unlockButton.setVisibility(View.GONE);
         fingerprintImage.setVisibility(View.GONE);
@@ -198,8 +196,7 @@ public class LoginActivity extends AppCompatActivity {
             passwordInput.setEnabled(true);
             unlockButton.setEnabled(true);
 
-            AppCompatButton button = findViewById(R.id.btn_unlock);
-            button.setOnClickListener(new View.OnClickListener() {
+            unlockButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String inputPass = ((EditText) findViewById(R.id.input_password)).getText().toString();

@@ -313,26 +313,24 @@ public class MainActivity extends AppCompatActivity
     private void addNewNoteShortcut() {
         // ShortcutManager exists only from API 25 (N_MR1). The caller checks the same level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                // Forma intentu, jako u po aktivaci plavouticího tlačítka pro vytvoření nové poznámky
-                Intent addNoteShortcutIntent = new Intent(MainActivity.this, NoteEditActivity.class);
-                addNoteShortcutIntent.putExtra(NoteEditActivity.EXTRA_EDIT_ITEM, "new");
-                // Shortcut intents must carry an action, or ShortcutInfo.Builder.setIntent rejects
-                // them.
-                addNoteShortcutIntent.setAction(Intent.ACTION_VIEW);
+            // Forma intentu, jako u po aktivaci plavouticího tlačítka pro vytvoření nové poznámky
+            Intent addNoteShortcutIntent = new Intent(MainActivity.this, NoteEditActivity.class);
+            addNoteShortcutIntent.putExtra(NoteEditActivity.EXTRA_EDIT_ITEM, "new");
+            // Shortcut intents must carry an action, or ShortcutInfo.Builder.setIntent rejects
+            // them.
+            addNoteShortcutIntent.setAction(Intent.ACTION_VIEW);
 
-                ShortcutManager manager =
-                        (ShortcutManager) getSystemService(Context.SHORTCUT_SERVICE);
+            ShortcutManager manager =
+                    (ShortcutManager) getSystemService(Context.SHORTCUT_SERVICE);
 
-                // Re-adding the dynamic shortcut with the same id "new" on each onCreate updates
-                // it instead of creating duplicates.
-                manager.addDynamicShortcuts(Arrays.asList(
-                        new ShortcutInfo.Builder(this, "new")
-                                .setShortLabel(getResources().getString(R.string.newNote))
-                                .setIcon(Icon.createWithResource(this, R.drawable.newnote))
-                                .setIntent(addNoteShortcutIntent)
-                                .build()));
-            }
+            // Re-adding the dynamic shortcut with the same id "new" on each onCreate updates
+            // it instead of creating duplicates.
+            manager.addDynamicShortcuts(Arrays.asList(
+                    new ShortcutInfo.Builder(this, "new")
+                            .setShortLabel(getResources().getString(R.string.newNote))
+                            .setIcon(Icon.createWithResource(this, R.drawable.newnote))
+                            .setIntent(addNoteShortcutIntent)
+                            .build()));
         }
     }
 
@@ -340,8 +338,8 @@ public class MainActivity extends AppCompatActivity
     private void updateDrawerHeader() {
         SharedPreferences sp = getSharedPreferences("cz.calvilin.uninotesapp", MODE_PRIVATE);
         View hView = navigationView.getHeaderView(0);
-        TextView nav_verTextView = (TextView) hView.findViewById(R.id.menuVer);
-        TextView nav_nameTextView = (TextView) hView.findViewById(R.id.app_name);
+        TextView nav_verTextView = hView.findViewById(R.id.menuVer);
+        TextView nav_nameTextView = hView.findViewById(R.id.app_name);
 
         // Any exception while reading the preferences, including a failed cast of getText to
         // String, falls back to the app name and version text.
@@ -399,11 +397,6 @@ public class MainActivity extends AppCompatActivity
         } else if (id == R.id.nav_security) {
             item.setChecked(false);
             intent = new Intent(this, SecuritySettingsActivity.class);
-            startActivityForResult(intent, 0);
-
-        } else if (id == R.id.nav_folders) {
-            item.setChecked(false);
-            intent = new Intent(this, FoldersActivity.class);
             startActivityForResult(intent, 0);
 
         } else if (id == R.id.nav_folders) {
@@ -553,7 +546,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
 
         updateDrawerHeader();
 
@@ -579,7 +572,7 @@ public class MainActivity extends AppCompatActivity
                 R.layout.simple_spinner_item, cursor, fromColumns, toViews);
         folderSpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
-        Spinner spinner = (Spinner) findViewById(R.id.spinner2);
+        Spinner spinner = findViewById(R.id.spinner2);
 
         spinner.setPrompt("Všechny poznámky");
         spinner.setAdapter(folderSpinnerAdapter);

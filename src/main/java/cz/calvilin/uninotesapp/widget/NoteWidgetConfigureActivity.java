@@ -153,11 +153,11 @@ public class NoteWidgetConfigureActivity extends AppCompatActivity {
 		// out of the widget placement if the user presses the back button.
 		setResult(RESULT_CANCELED);
 		setContentView(R.layout.note_widget_configure);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setTitle(getString(R.string.select_note_for_widget));
 		setSupportActionBar(toolbar);
 		setupActionBar();
-		noteList = (ListView) findViewById(R.id.note_list);
+		noteList = findViewById(R.id.note_list);
 		// Shared singleton; openDatabase sets the static handle that the note queries use.
 		database = NotesDatabase.getInstance(getBaseContext());
 		database.openDatabase();
