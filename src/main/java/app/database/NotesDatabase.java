@@ -72,9 +72,9 @@ public class NotesDatabase extends SQLiteOpenHelper {
 		// Because of the inner join, notes whose folder row no longer exists are not counted.
 		String countQuery = "select _id from notes inner join folders on notes._id_folder = folders._folder_id where notes._id_folder =" + folderId;
 		Cursor cursor = database.rawQuery(countQuery, null);
-		int cntchk = cursor.getCount();
+		int noteCount = cursor.getCount();
 		cursor.close();
-		return (cntchk <= 0);
+		return (noteCount <= 0);
 	}
 
 	/**
@@ -127,9 +127,9 @@ public class NotesDatabase extends SQLiteOpenHelper {
 		SQLiteStatement statement = database.compileStatement(sql);
 		// MAX over an empty table is NULL, which reads as 0, so the first inserted note gets
 		// position 1.
-		long count = statement.simpleQueryForLong();
+		long maxPosition = statement.simpleQueryForLong();
 		statement.close();
-		return (int) count;
+		return (int) maxPosition;
 	}
 
 	public boolean moveNoteToFolder(long noteId, long folderId) {
@@ -159,16 +159,16 @@ public class NotesDatabase extends SQLiteOpenHelper {
 	 * The parameter is the backup file being read; its bytes are copied over the live "data"
 	 * database file.
 	 */
-	public void restoreBackup(String outputFileName) {
+	public void restoreBackup(String backupFileName) {
 
 
 		//database path
-		final String inputFileName = context.getDatabasePath("data").toString();
+		final String databaseFileName = context.getDatabasePath("data").toString();
 
-		File dbFile = new File(outputFileName);
+		File backupFile = new File(backupFileName);
 		// Open the db as the output stream; both streams are closed however the copy ends
-		try (FileInputStream fis = new FileInputStream(dbFile);
-			 OutputStream output = new FileOutputStream(inputFileName)) {
+		try (FileInputStream fis = new FileInputStream(backupFile);
+			 OutputStream output = new FileOutputStream(databaseFileName)) {
 
 			// Transfer bytes from the input file to the output file
 			byte[] buffer = new byte[1024];
@@ -243,9 +243,9 @@ public class NotesDatabase extends SQLiteOpenHelper {
 	 * @return true if successful
 	 */
 	public boolean renameFolder(long editRowId, String newName) {
-		ContentValues editedNote = new ContentValues();
-		editedNote.put("folder_name", newName);
-		return database.update("folders", editedNote, "_folder_id=" + editRowId, null) > 0;
+		ContentValues editedFolder = new ContentValues();
+		editedFolder.put("folder_name", newName);
+		return database.update("folders", editedFolder, "_folder_id=" + editRowId, null) > 0;
 	}
 
 	/**

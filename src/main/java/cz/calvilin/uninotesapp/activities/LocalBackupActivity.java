@@ -64,10 +64,10 @@ public class LocalBackupActivity extends AppCompatActivity {
     private void createBackup(NotesDatabase db, String backup_path) {
         checkStoragePermissions(this);
 
-        File m = new File(Environment.getExternalStorageDirectory() + File.separator + "UniNotesBackup");
+        File backupFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "UniNotesBackup");
         boolean dirExists = true;
-        if (!m.exists()) {
-            dirExists = m.mkdirs();
+        if (!backupFolder.exists()) {
+            dirExists = backupFolder.mkdirs();
         }
 
         if(dirExists) {
@@ -90,9 +90,9 @@ public class LocalBackupActivity extends AppCompatActivity {
 
     public void restoreBackup(final NotesDatabase db) {
         checkStoragePermissions(this);
-        File m = new File(Environment.getExternalStorageDirectory() + File.separator + "UniNotesBackup");
+        File backupFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "UniNotesBackup");
         // The list is null where the folder is missing or can't be read (no storage access yet)
-        File[] files = m.listFiles();
+        File[] files = backupFolder.listFiles();
         if(files != null){
             ArrayAdapter<String> adapter = new ArrayAdapter<>(
                     this,

@@ -288,10 +288,10 @@ public class MainActivity extends AppCompatActivity
 
     }
     private void openShowNote(int noteId) {
-        Intent editNoteIntent = new Intent(MainActivity.this, ShowNoteActivity.class);
+        Intent showNoteIntent = new Intent(MainActivity.this, ShowNoteActivity.class);
         Log.d("putExtra", "ID: " + noteId);
-        editNoteIntent.putExtra(ShowNoteActivity.EXTRA_NOTE_ID, noteId);
-        startActivity(editNoteIntent);
+        showNoteIntent.putExtra(ShowNoteActivity.EXTRA_NOTE_ID, noteId);
+        startActivity(showNoteIntent);
     }
 
     // Aktualizuje zobrazení Layoutu v případě prázdného stavu bez poznámek
@@ -606,9 +606,9 @@ public class MainActivity extends AppCompatActivity
         });
 
         // -1 means no saved choice; the spinner then keeps its default first item.
-        long a = defaultPreferences.getLong("userChoiceSpinner",-1);
-        if (a != -1) {
-            spinner.setSelection((int) a);
+        long savedSpinnerPosition = defaultPreferences.getLong("userChoiceSpinner",-1);
+        if (savedSpinnerPosition != -1) {
+            spinner.setSelection((int) savedSpinnerPosition);
         }
     }
 
@@ -671,10 +671,10 @@ public class MainActivity extends AppCompatActivity
         noteAdapter.saveItemPositions();
 
         final boolean locked = lockPreferences.getBoolean("locked", false);
-        final boolean isAppBlocked = lockPreferences.getBoolean("locked_fingerprint", false);
+        final boolean lockedFingerprint = lockPreferences.getBoolean("locked_fingerprint", false);
 
         // Either the password lock or the fingerprint lock triggers the check.
-        if ((locked || isAppBlocked)) {
+        if ((locked || lockedFingerprint)) {
             // Pokud je aplikace na pozadí
             if (this.isOtherAppInForeground(this)) {
                 Intent loginAct = new Intent(this, LoginActivity.class).setFlags(

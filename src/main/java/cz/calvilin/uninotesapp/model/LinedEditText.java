@@ -30,14 +30,14 @@ public class LinedEditText extends AppCompatEditText {
 
 		// Draw enough rules to fill the view, or one per text line when the text is taller. E.g.
 		// 600 px height with 40 px line height gives 15 rules.
-		int height = (getHeight() / this.getLineHeight());
+		int ruleCount = (getHeight() / this.getLineHeight());
 		int count = getLineCount();
-		if (count > height)
-			height = count;
+		if (count > ruleCount)
+			ruleCount = count;
 		// getLineBounds returns the first line's baseline; each rule sits one pixel below a
 		// baseline, then steps down one line height.
 		int baseline = getLineBounds(0, bounds);
-		for (int i = 0; i < height; i++) {
+		for (int i = 0; i < ruleCount; i++) {
 			canvas.drawLine(bounds.left, baseline + 1, bounds.right, baseline + 1, linePaint);
 			baseline += getLineHeight();
 		}
