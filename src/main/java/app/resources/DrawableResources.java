@@ -597,21 +597,11 @@ public final class DrawableResources {
 
   public static final int mr_button_light_static = 2131165573;
 
-  /**
-   * This is a blank final, given its value only in the static block below. Because of that, it is
-   * not a constant variable in Java terms. Other classes read it when this class initialises
-   * instead of having the value inlined, and it cannot appear as a case label in a switch. The
-   * same applies to mr_cast_mute_button, mr_group_collapse and mr_group_expand.
-   */
-  public static final int mr_cast_checkbox;
+  public static final int mr_cast_checkbox = 2131165574;
 
   public static final int mr_cast_group_seekbar_track = 2131165575;
 
-  /**
-   * This is a blank final assigned in the static block. Its value, 2131165576, lies between the
-   * fields declared either side of it.
-   */
-  public static final int mr_cast_mute_button;
+  public static final int mr_cast_mute_button = 2131165576;
 
   public static final int mr_cast_route_seekbar_track = 2131165577;
 
@@ -627,17 +617,9 @@ public final class DrawableResources {
 
   public static final int mr_dialog_material_background_light = 2131165583;
 
-  /**
-   * This is a blank final assigned in the static block. It and mr_group_expand hold 2131165584 and
-   * 2131165585, which fill the gap between mr_dialog_material_background_light and
-   * mr_media_pause_dark.
-   */
-  public static final int mr_group_collapse;
+  public static final int mr_group_collapse = 2131165584;
 
-  /**
-   * This is a blank final assigned in the static block, one above mr_group_collapse.
-   */
-  public static final int mr_group_expand;
+  public static final int mr_group_expand = 2131165585;
 
   public static final int mr_media_pause_dark = 2131165586;
 
@@ -688,16 +670,5 @@ public final class DrawableResources {
   public static final int tooltip_frame_dark = 2131165616;
 
   public static final int tooltip_frame_light = 2131165617;
-
-  static {
-    // Java requires each blank static final to be definitely assigned exactly once in a static
-    // initializer, or compilation fails. Removing a line here, or assigning a field twice, breaks
-    // the build. The values keep the ascending order of the declarations: 2131165574 sits between
-    // 2131165573 and 2131165575.
-    mr_cast_checkbox = 2131165574;
-    mr_cast_mute_button = 2131165576;
-    mr_group_collapse = 2131165584;
-    mr_group_expand = 2131165585;
-  }
 
 }

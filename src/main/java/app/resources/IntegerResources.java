@@ -7,13 +7,5 @@ public final class IntegerResources {
 
   public static final int abc_config_actionMenuItemAllCaps = 2130968578;
 
-  /**
-   * Assigned in the static block, so not a compile-time constant.
-   */
-  public static final int is_tablet;
-
-  static {
-    is_tablet = 2130968580;
-  }
-
+  public static final int is_tablet = 2130968580;
 }
